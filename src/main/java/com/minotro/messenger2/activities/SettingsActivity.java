@@ -73,7 +73,7 @@ public class SettingsActivity extends BaseActivity {
         // 2121 is the request code passed to startActivityForResult below. The permission is
         // checked again here instead of trusting resultCode.
         if (requestCode == 2121) {
-            if (!permissionChecker.checkPermission(2121, this)) {
+            if (!permissionChecker.hasPermission(2121, this)) {
                 Toast.makeText(this, "Required permission is not granted. Please restart the app and grant required permission.", Toast.LENGTH_LONG).show();
                 // Unchecking runs onChatHeadSwitchChanged with false, which saves false and posts
                 // StopChatHeadEvent, so the saved flag matches the denial.
@@ -90,7 +90,7 @@ public class SettingsActivity extends BaseActivity {
         // onActivityResult.
         prefs.setChatHeadEnabled(chatHead.isChecked());
         if (chatHead.isChecked()) {
-            if (!permissionChecker.checkPermission(2121, this)) {
+            if (!permissionChecker.hasPermission(2121, this)) {
                 // The service starts only after the result comes back with the permission granted.
                 startActivityForResult(permissionChecker.createOverlayPermissionIntent(), 2121);
             } else {
@@ -114,10 +114,10 @@ public class SettingsActivity extends BaseActivity {
         permissionChecker = new PermissionChecker(this);
         chatProvider = ChatProvider.getInstance();
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
-        toolbar.setTitleTextColor(ContextCompat.c(this, R.color.primary_text));
-        a( toolbar);
-        b().a(getString(R.string.setings));
-        b().a(true);
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.primary_text));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(getString(R.string.setings));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         username.setText(prefs.getUsername());
 
@@ -125,7 +125,7 @@ public class SettingsActivity extends BaseActivity {
 
 
         upArrow.setColorFilter(getResources().getColor(R.color.primary_text), PorterDuff.Mode.SRC_ATOP);
-        b().a(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
         // The views are already bound here, so if this changes the checked state, the handler runs
         // and may start the service or ask for the permission.
@@ -182,10 +182,10 @@ public class SettingsActivity extends BaseActivity {
                 wv.setWebViewClient(new WebViewClient());
                 wv.loadUrl("file:///android_asset/licenses.html");
                 new AlertDialog.Builder(this)
-                        .a("License Information")
-                        .b(wv)
-                        .a(android.R.string.ok, null)
-                        .c();
+                        .setTitle("License Information")
+                        .setView(wv)
+                        .setPositiveButton(android.R.string.ok, null)
+                        .show();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -216,16 +216,16 @@ public class SettingsActivity extends BaseActivity {
         final EditText editText = (EditText) dialogView.findViewById(R.id.edit_username);
         editText.setText(prefs.getUsername());
         new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme))
-                .a(getString(R.string.welcome_username))
-                .b(dialogView)
-                .b(getString(R.string.cancel), (dialog, which) -> doNothing(dialog, which))
-                .a(getString(R.string.ok), (dialog, which) -> {
+                .setTitle(getString(R.string.welcome_username))
+                .setView(dialogView)
+                .setNegativeButton(getString(R.string.cancel), (dialog, which) -> doNothing(dialog, which))
+                .setPositiveButton(getString(R.string.ok), (dialog, which) -> {
                     // The text is trimmed; an empty result is still shown and saved.
                     String username = editText.getText().toString().trim();
                     this.username.setText(username);
                     prefs.setUsername(username);
                 })
-                .b()
+                .create()
                 .show();
         // Posted with a 50 ms delay so it runs after show() has returned and the field is in a
         // visible window.

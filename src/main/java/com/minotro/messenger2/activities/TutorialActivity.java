@@ -67,7 +67,7 @@ public class TutorialActivity extends BaseActivity {
     private ChatProvider chatProvider;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_tutorial;
     }
 
@@ -82,9 +82,9 @@ public class TutorialActivity extends BaseActivity {
                 Toast.makeText(this, "Required permission is not granted.", Toast.LENGTH_LONG).show();
                 // reset preference & toggle
                 chatHeadSwitch.setChecked(false);
-                user.setChatHeadEnabled(false);
+                prefs.setChatHeadEnabled(false);
             } else {
-                user.setChatHeadEnabled(true);
+                prefs.setChatHeadEnabled(true);
                 // This flag, not the switch state, decides whether ChatBubbleService is started
                 // when the tutorial finishes.
                 permissionGranted = true;
@@ -106,7 +106,7 @@ public class TutorialActivity extends BaseActivity {
             requestChatHeadPermission();
         } else {
             // Disable the chat head and stop it
-            user.setChatHeadEnabled(false);
+            prefs.setChatHeadEnabled(false);
             EventBus.getDefault().post(new StopChatHeadEvent());
         }
     }
@@ -119,7 +119,7 @@ public class TutorialActivity extends BaseActivity {
         usernameEdit.setHighlightColor(Color.BLACK);
         usernameEdit.setHintTextColor(Color.BLACK);
 
-        usernameEdit.setText(user.getUsername());
+        usernameEdit.setText(prefs.getUsername());
 
         permissionChecker = new PermissionChecker(this);
         // The switch starts out showing whether the permission is already held. Setting it to true
@@ -259,13 +259,13 @@ public class TutorialActivity extends BaseActivity {
             // check that the user granted the location permission
             if (permissionChecker.hasPermission(2123, this)) {
                 // finishing with permissions
-                user.completeTutorial();
+                prefs.completeTutorial();
                 if (permissionGranted && !Utils.isServiceRunning(ChatBubbleService.class, this)) {
                     startService(new Intent(this, ChatBubbleService.class));
                     Toast.makeText(this, getString(R.string.welcome_bubble_explanation), Toast.LENGTH_LONG).show();
                 }
 
-                // Launch success with the new user.
+                // Launch success with the new prefs.
                 Intent intent = new Intent(this, MainActivity.class);
 
                 // Clearing the task means Back from MainActivity cannot return to the tutorial.
@@ -289,8 +289,8 @@ public class TutorialActivity extends BaseActivity {
                 int team = teamSpinner.getSelectedItemPosition();
 
                 // Launch success
-                user.setUsername(username);
-                user.setTeam(team);
+                prefs.setUsername(username);
+                prefs.setTeam(team);
 
                 // show next words
                 fadeTextChange(welcome_message, getString(R.string.welcome_description_long));
@@ -337,13 +337,13 @@ public class TutorialActivity extends BaseActivity {
         if (PermissionUtils.isPermissionGranted(permissions, grantResults, Manifest.permission.ACCESS_FINE_LOCATION)) {
 
             // finishing with permissions
-            user.completeTutorial();
+            prefs.completeTutorial();
             if (permissionGranted && !Utils.isServiceRunning(ChatBubbleService.class, this)) {
                 startService(new Intent(this, ChatBubbleService.class));
                 Toast.makeText(this, getString(R.string.welcome_bubble_explanation), Toast.LENGTH_LONG).show();
             }
 
-            // Launch success with the new user.
+            // Launch success with the new prefs.
             Intent intent = new Intent(this, MainActivity.class);
 
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -360,10 +360,10 @@ public class TutorialActivity extends BaseActivity {
         if (!permissionChecker.hasPermission(2121, this)) {
             // The result of this comes back in onActivityResult under code 2121, and the
             // permission is checked there again.
-            Intent permissionIntent = permissionChecker.getPermissionIntent();
+            Intent permissionIntent = permissionChecker.createOverlayPermissionIntent();
             startActivityForResult(permissionIntent, 2121);
         } else {
-            user.setChatHeadEnabled(true);
+            prefs.setChatHeadEnabled(true);
             permissionGranted = true;
         }
     }

@@ -204,7 +204,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         switch (getItemViewType(position)) {
             case 1:
                 OtherMessageTextViewHolder otherMessageTextViewHolder = (OtherMessageTextViewHolder) holder;
-                setOtherLongClickListener(otherMessageTextViewHolder.container, currentMessage);
+                setOtherLongClickListener(otherMessageTextViewHolder.itemView, currentMessage);
                 setOtherLongClickListener(otherMessageTextViewHolder.getMessageText(), currentMessage);
 
                 int teamIndex2;
@@ -221,7 +221,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             case 2:
                 OtherMessageLocationViewHolder otherMessageLocationViewHolder = (OtherMessageLocationViewHolder) holder;
-                setOtherLongClickListener(otherMessageLocationViewHolder.container, currentMessage);
+                setOtherLongClickListener(otherMessageLocationViewHolder.itemView, currentMessage);
                 setOtherLongClickListener(otherMessageLocationViewHolder.getMessage(), currentMessage);
 
                 if (forceDefaultTeam) {
@@ -237,7 +237,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             case -1:
                 OwnMessageTextViewHolder ownMessageTextViewHolder = (OwnMessageTextViewHolder) holder;
-                setOwnLongClickListener(ownMessageTextViewHolder.container, currentMessage);
+                setOwnLongClickListener(ownMessageTextViewHolder.itemView, currentMessage);
                 setOwnLongClickListener(ownMessageTextViewHolder.getMessageText(), currentMessage);
                 ownMessageTextViewHolder.bindMessage(currentMessage, teamIcon, previousMessage, context);
                 makeUrlSpansDefensive(ownMessageTextViewHolder.getMessageText());
@@ -245,7 +245,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             case -2:
                 OwnMessageLocationViewHolder ownMessageLocationViewHolder = (OwnMessageLocationViewHolder) holder;
-                setOwnLongClickListener(ownMessageLocationViewHolder.container, currentMessage);
+                setOwnLongClickListener(ownMessageLocationViewHolder.itemView, currentMessage);
                 ownMessageLocationViewHolder.populate(currentMessage, teamIcon, previousMessage, context);
                 setOwnLongClickListener(ownMessageLocationViewHolder.getMessage(), currentMessage);
                 ownMessageLocationViewHolder.getMapImage().setOnClickListener(view -> openOtherMessageLocation(currentMessage, view));
@@ -349,11 +349,11 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         parent.cancel();
         if (message.getMessageKey() != null && message.getMessageKey().length() > 0) {
             AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.ServiceDialogTheme))
-                    .a(R.drawable.ic_delete_forever_black_24dp)
-                    .a(context.getString(R.string.confirm_delete_title))
-                    .b(context.getString(R.string.confirm_delete_text))
-                    .a(context.getString(R.string.confirm_delete_yes), (dialog1, which) -> deleteMessage(message, dialog1, which))
-                    .b(context.getString(R.string.confirm_delete_no), null).b();
+                    .setIcon(R.drawable.ic_delete_forever_black_24dp)
+                    .setTitle(context.getString(R.string.confirm_delete_title))
+                    .setMessage(context.getString(R.string.confirm_delete_text))
+                    .setPositiveButton(context.getString(R.string.confirm_delete_yes), (dialog1, which) -> deleteMessage(message, dialog1, which))
+                    .setNegativeButton(context.getString(R.string.confirm_delete_no), null).create();
             // The system-alert type is used only when chat heads are on; otherwise the dialog uses
             // a normal window.
             if (Prefs.getInstance().isChatHeadEnabled()) {
@@ -370,11 +370,11 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         parent.cancel();
 
         AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.ServiceDialogTheme))
-                .a(R.drawable.ic_speaker_notes_off_black_24dp)
-                .a(String.format(context.getString(R.string.confirm_ignore_title), userName))
-                .b(String.format(context.getString(R.string.confirm_ignore_text), userName))
-                .a(context.getString(R.string.confirm_ignore_yes), (dialog1, which) -> ignoreUser(uuid, userName, dialog1, which))
-                .b(context.getString(R.string.confirm_ignore_no), null).b();
+                .setIcon(R.drawable.ic_speaker_notes_off_black_24dp)
+                .setTitle(String.format(context.getString(R.string.confirm_ignore_title), userName))
+                .setMessage(String.format(context.getString(R.string.confirm_ignore_text), userName))
+                .setPositiveButton(context.getString(R.string.confirm_ignore_yes), (dialog1, which) -> ignoreUser(uuid, userName, dialog1, which))
+                .setNegativeButton(context.getString(R.string.confirm_ignore_no), null).create();
 
         if (Prefs.getInstance().isChatHeadEnabled()) {
             dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -392,7 +392,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         messages.remove(message);
         notifyDataSetChanged();
         ChatProvider.getInstance().removeMessage(message.getMessageKey());
-        TeamChatProvider.notifyListeners().removeMessage(message.getMessageKey());
+        TeamChatProvider.forTeam(prefs.getTeam()).removeMessage(message.getMessageKey());
         String result = context.getString(R.string.confirm_delete_result);
         Toast.makeText(context, result, Toast.LENGTH_SHORT).show();
     }
@@ -453,7 +453,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (mapIntent.resolveActivity(context.getPackageManager()) != null) {
             context.startActivity(mapIntent);
             // Posted only after Maps has been started.
-            EventBus.a().d(new MinimizeChatOverlayEvent());
+            EventBus.getDefault().post(new MinimizeChatOverlayEvent());
         }
     }
 
@@ -497,7 +497,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             Log.d("dana", "onClick");
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            EventBus.a().d(new MinimizeChatOverlayEvent());
+            EventBus.getDefault().post(new MinimizeChatOverlayEvent());
             context.startActivity(browserIntent);
         }
     }

@@ -158,17 +158,17 @@ public class ChatLayer extends FrameLayout implements TabLayout.OnTabSelectedLis
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {}
+    public void onTabSelected(TabLayout.Tab tab) {}
 
     public void hideLayer() {
         windowManager.removeView(this);
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {}
+    public void onTabUnselected(TabLayout.Tab tab) {}
 
     @Override
-    public void c(TabLayout.Tab tab) {}
+    public void onTabReselected(TabLayout.Tab tab) {}
 
     @OnClick(R.id.close)
     protected void closeChat(View view) {
@@ -250,7 +250,7 @@ public class ChatLayer extends FrameLayout implements TabLayout.OnTabSelectedLis
         // depends on this when it reads the team name back from Prefs.
         if (teamSpinner.getSelectedItemPosition() != prefs.getTeam()) {
             prefs.setTeam(teamSpinner.getSelectedItemPosition());
-            EventBus.a().d(new TeamChangedEvent(teamSpinner.getSelectedItemPosition()));
+            EventBus.getDefault().post(new TeamChangedEvent(teamSpinner.getSelectedItemPosition()));
 
         }
 

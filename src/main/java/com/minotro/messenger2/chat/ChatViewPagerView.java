@@ -11,7 +11,7 @@ import com.minotro.messenger2.chat.chatviews.PublicChatView;
 import com.minotro.messenger2.chat.chatviews.TeamChatView;
 import com.minotro.messenger2.events.TeamChangedEvent;
 import com.minotro.messenger2.utils.Prefs;
-import com.minotro.messenger2.utils.Utils;
+import com.minotro.messenger2.models.FireMessage;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -46,20 +46,20 @@ public class ChatViewPagerView extends ViewPager {
         // second title.
         pagerAdapter.addPage(publicChatView, publicChatView.getTitle());
         // The title is taken from the team stored at construction time.
-        pagerAdapter.addPage(teamChatView, Utils.getTeamName(Prefs.getInstance().getTeam()));
+        pagerAdapter.addPage(teamChatView, FireMessage.getTeamName(Prefs.getInstance().getTeam()));
         setAdapter(pagerAdapter);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public void applyBackground() {
-        publicChatView.setSendBoxBackground(ContextCompat.a(context, R.drawable.chat_send_activity_background));
-        teamChatView.setSendBoxBackground(ContextCompat.a(context, R.drawable.chat_send_activity_background));
+        publicChatView.setSendBoxBackground(ContextCompat.getDrawable(context, R.drawable.chat_send_activity_background));
+        teamChatView.setSendBoxBackground(ContextCompat.getDrawable(context, R.drawable.chat_send_activity_background));
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
@@ -67,6 +67,6 @@ public class ChatViewPagerView extends ViewPager {
         // The title is read from Prefs rather than from the event. ChatLayer.saveSettings stores
         // the team before building the event, so both agree.
         teamChatView.setTeam(event.getTeam());
-        pagerAdapter.replaceSecondTitle(Utils.getTeamName(Prefs.getInstance().getTeam()));
+        pagerAdapter.replaceSecondTitle(FireMessage.getTeamName(Prefs.getInstance().getTeam()));
     }
 }

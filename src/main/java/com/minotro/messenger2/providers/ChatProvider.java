@@ -142,7 +142,7 @@ public class ChatProvider implements LocationListener {
     }
 
     private void processCachedLocations(final TreeSet<String> cachedMessageKeys) {
-        Task.a(() -> processKeys(cachedMessageKeys));
+        Task.callInBackground(() -> processKeys(cachedMessageKeys));
     }
 
     private int compareKeysByTimestamp(final String key1, final String key2) {
@@ -167,7 +167,7 @@ public class ChatProvider implements LocationListener {
     }
 
     private void fetchMessage(final String key) {
-        Task.a(() -> fetchMessageFromDatabase(key));
+        Task.callInBackground(() -> fetchMessageFromDatabase(key));
     }
 
     /**
@@ -238,7 +238,7 @@ public class ChatProvider implements LocationListener {
         if (lvl.length() > 0 && lvl.matches("\\d+$")) {
             String html = Levels.getInstance().getRewardsHtml(Integer.parseInt(lvl));
 
-            FireMessage message = new FireMessage(html, "Messenger BOT", 0, 0, 0, 3, 0, null, new DateTime(System.currentTimeMillis(), DateTimeZone.a).c());
+            FireMessage message = new FireMessage(html, "Messenger BOT", 0, 0, 0, 3, 0, null, new DateTime(System.currentTimeMillis(), DateTimeZone.UTC).getMillis());
             messages.add(message);
 
             handled = true;
@@ -265,7 +265,7 @@ public class ChatProvider implements LocationListener {
                     // The GeoFire key is stored on the message so removeMessage can derive both
                     // the GeoFire entry and the database id from it.
                     m.setMessageKey(key);
-                    Task.a(() -> addMessageAndNotify(m), Task.b);
+                    Task.call(() -> addMessageAndNotify(m), Task.UI_THREAD_EXECUTOR);
                 } else {
                     Log.w("ChatProvider", "Empty message recieved");
                 }
@@ -297,7 +297,7 @@ public class ChatProvider implements LocationListener {
      */
     public void postMessage(final Location location, final String operatorName, final int channel, final String text) {
         final long millis = System.currentTimeMillis();
-        final long timestamp = new DateTime(millis, DateTimeZone.a).c();
+        final long timestamp = new DateTime(millis, DateTimeZone.UTC).getMillis();
 
         FireMessage m = new FireMessage(text, operatorName, location.getLatitude(), location.getLongitude(), timestamp, 1, channel, user.getUid(), -1);
 
@@ -354,7 +354,7 @@ public class ChatProvider implements LocationListener {
         // Bot commands are answered locally and never posted.
         if (handleBotCommand(text)) return;
 
-        final long timestamp = new DateTime(DateTimeZone.a).c();
+        final long timestamp = new DateTime(DateTimeZone.UTC).getMillis();
 
         FireMessage m = new FireMessage(text, operatorName, location.getLatitude(), location.getLongitude(), timestamp, 0, channel, user.getUid(), -1);
 
@@ -446,8 +446,8 @@ public class ChatProvider implements LocationListener {
             onLoginCompleted(new LoginCompletedEvent(user));
         } else {
 
-            if (!EventBus.a().b(this)) {
-                EventBus.a().a(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
             }
         }
     }

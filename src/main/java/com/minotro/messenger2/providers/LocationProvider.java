@@ -124,8 +124,8 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks, Go
         Location lastLocationTmp = null;
         // Reads the fused last location only while connected and when either location permission
         // is granted; otherwise returns null.
-        if ((apiClient != null) && apiClient.isConnected() && ((ActivityCompat.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-                || (ActivityCompat.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED))) {
+        if ((apiClient != null) && apiClient.isConnected() && ((ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                || (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED))) {
 
             lastLocationTmp = LocationServices.FusedLocationApi.getLastLocation(apiClient);
         }

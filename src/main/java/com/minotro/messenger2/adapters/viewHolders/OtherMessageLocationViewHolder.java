@@ -68,7 +68,7 @@ public class OtherMessageLocationViewHolder extends RecyclerView.ViewHolder {
     public void populate(FireMessage message, Drawable teamIcon, FireMessage previousMessage, Context context,
                          Location currentLocation, int team) {
 
-        GradientDrawable d = (GradientDrawable) background.getBackground();
+        GradientDrawable d = (GradientDrawable) background.getBackground().mutate();
         switch (team) {
             case 1:
                 d.setColor(ContextCompat.getColor(context,R.color.team_red));

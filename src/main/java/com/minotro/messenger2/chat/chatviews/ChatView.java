@@ -145,7 +145,7 @@ public abstract class ChatView extends FrameLayout implements LocationListener, 
             adapter.setMessages(messages);
             // Keep the list pinned to the newest message when it was scrolled to the bottom
             if (percentage == 100 || percentage < 0) {
-                recyclerView.a(messages.size() - 1);
+                recyclerView.scrollToPosition(messages.size() - 1);
             }
         }
     }
@@ -198,7 +198,7 @@ public abstract class ChatView extends FrameLayout implements LocationListener, 
         }
         adapter = new ChatAdapter(chatProvider.getMessages(), context, chatType == "open_chat");
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.a(true);
+        linearLayoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
         locationProvider = LocationProvider.getInstance().addListener(this);
