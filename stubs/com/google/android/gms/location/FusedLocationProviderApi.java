@@ -1,6 +1,8 @@
 package com.google.android.gms.location;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -12,7 +14,8 @@ import java.util.Map;
 
 /**
  * Stand-in for Play services' fused location (see GoogleApiClient): hands on to the platform's
- * LocationManager, which throws a SecurityException without a location permission.
+ * LocationManager. Without a location permission a request throws a SecurityException, as both
+ * Play services and the platform do.
  */
 public class FusedLocationProviderApi {
 
@@ -23,6 +26,11 @@ public class FusedLocationProviderApi {
     }
 
     public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener) {
+        Context context = client.getContext();
+        if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("Client must have ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION permission");
+        }
         android.location.LocationListener forwarder = listener::onLocationChanged;
         locationManager(client).requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0,
                 request.getSmallestDisplacement(), forwarder, Looper.getMainLooper());

@@ -1,5 +1,6 @@
 package com.minotro.messenger2.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -12,10 +13,20 @@ import com.minotro.messenger2.R;
 import com.minotro.messenger2.chat.ChatViewPagerView;
 import com.minotro.messenger2.utils.Prefs;
 
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
 /**
  * Launcher: opens the tutorial until it is complete, then shows the public and team chat tabs.
  */
 public class MainActivity extends AppCompatActivity {
+
+    /**
+     * As in BaseActivity: the chat rows wrap this activity's context with Calligraphy again.
+     */
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -301,12 +301,12 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * The menu is attached only when this value is non-empty. It is read from getUserName and
-     * passed on as uuid to the ignore flow.
+     * The menu is attached only when the sender's uuid is non-empty; it is passed on to the
+     * ignore flow.
      */
     private void setOtherLongClickListener(View view, FireMessage currentMessage) {
         String userName = currentMessage.getUserName();
-        String uuid = currentMessage.getUserName();
+        String uuid = currentMessage.getUuid();
         String message = currentMessage.getText();
 
         if (uuid != null && !uuid.isEmpty()) {

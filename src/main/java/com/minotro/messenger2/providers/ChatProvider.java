@@ -229,7 +229,7 @@ public class ChatProvider implements LocationListener {
 
     /**
      * A "lvl N" command is answered locally. The reward message goes only into messages, nothing
-     * is written to the database, and listeners are not notified here.
+     * is written to the database, and listeners are notified at once.
      */
     private boolean handleBotCommand(final String text) {
         boolean handled = false;
@@ -240,6 +240,7 @@ public class ChatProvider implements LocationListener {
 
             FireMessage message = new FireMessage(html, "Messenger BOT", 0, 0, 0, 3, 0, null, new DateTime(System.currentTimeMillis(), DateTimeZone.UTC).getMillis());
             messages.add(message);
+            notifyListeners();
 
             handled = true;
         }
@@ -331,7 +332,7 @@ public class ChatProvider implements LocationListener {
         final String uuid = getKeyId(messageKey);
 
         for (FireMessage m : messages) {
-            if (m.getMessageKey().equals(messageKey)) {
+            if (messageKey.equals(m.getMessageKey())) {
                 messages.remove(m);
                 // Stops right after removing, so the loop never advances its iterator over the
                 // changed set.
@@ -440,15 +441,13 @@ public class ChatProvider implements LocationListener {
 
         geoFire = new GeoFire(geofireReference);
 
-        // Without a signed-in user, setup continues when a LoginCompletedEvent reaches
-        // onLoginCompleted.
+        // Registered either way, so radius (and team) changes reach this provider. Without a
+        // signed-in user, setup continues when a LoginCompletedEvent reaches onLoginCompleted.
         if (user != null) {
             onLoginCompleted(new LoginCompletedEvent(user));
-        } else {
-
-            if (!EventBus.getDefault().isRegistered(this)) {
-                EventBus.getDefault().register(this);
-            }
+        }
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
