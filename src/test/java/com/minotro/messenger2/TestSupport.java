@@ -24,6 +24,7 @@ import com.minotro.messenger2.providers.LocationProvider;
 import com.minotro.messenger2.providers.TeamChatProvider;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -89,6 +90,14 @@ public final class TestSupport {
     }
 
     /**
+     * Lets the time pass on the main thread (animations, delayed posts), then settles.
+     */
+    public static void waitFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        settle();
+    }
+
+    /**
      * Runs the main thread's queue and the background tasks until both are quiet.
      */
     public static void settle() {
@@ -113,11 +122,15 @@ public final class TestSupport {
      */
     public static String postAs(String uuid, String name, String text, double latitude, double longitude,
                                 long timestamp, String geofirePath) {
-        FireMessage message = new FireMessage(text, name, latitude, longitude, timestamp, 0, 0, uuid, timestamp);
+        return post(new FireMessage(text, name, latitude, longitude, timestamp, 0, 0, uuid, timestamp), geofirePath);
+    }
+
+    public static String post(FireMessage message, String geofirePath) {
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("messages").push();
         ref.setValue(message);
-        String key = timestamp + "%%%" + ref.getKey();
-        new GeoFire(FirebaseDatabase.getInstance().getReference(geofirePath)).setLocation(key, new GeoLocation(latitude, longitude));
+        String key = message.serverTimestamp + "%%%" + ref.getKey();
+        new GeoFire(FirebaseDatabase.getInstance().getReference(geofirePath))
+                .setLocation(key, new GeoLocation(message.latitude, message.longitude));
         settle();
         return key;
     }
@@ -144,6 +157,31 @@ public final class TestSupport {
     public static int childCount(String path) {
         Object value = read(path);
         return value == null ? 0 : ((Map<?, ?>) value).size();
+    }
+
+    /**
+     * Records every event posted on the app's EventBus from its registration on.
+     */
+    public static class Events {
+        public final List<Object> posted = new ArrayList<>();
+
+        public Events() {
+            EventBus.getDefault().register(this);
+        }
+
+        @Subscribe
+        public void onEvent(Object event) {
+            posted.add(event);
+        }
+
+        public boolean has(Class<?> type) {
+            for (Object event : posted) {
+                if (type.isInstance(event)) {
+                    return true;
+                }
+            }
+            return false;
+        }
     }
 
     /**

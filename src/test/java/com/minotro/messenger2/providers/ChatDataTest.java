@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -206,6 +207,7 @@ public class ChatDataTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.delete_message_box).performClick();
         confirm();
 
+        assertEquals("Message deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("Messenger BOT"), rows(publicChat));
         assertEquals(0, childCount("messages"));
         assertEquals(0, childCount("geofire"));
@@ -220,6 +222,7 @@ public class ChatDataTest {
         list.getChildAt(0).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ignore_box).performClick();
         confirm();
+        assertEquals("bob is ignored", ShadowToast.getTextOfLatestToast());
         assertEquals(Set.of("bob-uuid"), prefs.getBlacklist());
 
         postAs("bob-uuid", "bob", "more spam", NEAR_LAT, LNG, System.currentTimeMillis() + 5, "geofire");
