@@ -8,6 +8,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.firebase.geofire.GeoFire;
@@ -22,6 +23,7 @@ import com.minotro.messenger2.models.FireMessage;
 import com.minotro.messenger2.providers.ChatProvider;
 import com.minotro.messenger2.providers.LocationProvider;
 import com.minotro.messenger2.providers.TeamChatProvider;
+import com.minotro.messenger2.utils.Prefs;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -67,6 +69,26 @@ public final class TestSupport {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /**
+     * A user named ann of the team who finished the tutorial and allowed the location.
+     */
+    public static void returningUser(int team) {
+        Prefs prefs = Prefs.getInstance();
+        prefs.completeTutorial();
+        prefs.setUsername("ann");
+        prefs.setTeam(team);
+        grantLocation();
+    }
+
+    /**
+     * Types the text into the chat view's field and presses send.
+     */
+    public static void send(View chat, String text) {
+        ((EditText) chat.findViewById(R.id.chat_edittext)).setText(text);
+        chat.findViewById(R.id.chat_send).performClick();
+        settle();
     }
 
     public static Application app() {

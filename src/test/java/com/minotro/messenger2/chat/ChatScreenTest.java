@@ -24,7 +24,6 @@ import com.minotro.messenger2.activities.MainActivity;
 import com.minotro.messenger2.adapters.ChatAdapter;
 import com.minotro.messenger2.events.MinimizeChatOverlayEvent;
 import com.minotro.messenger2.models.FireMessage;
-import com.minotro.messenger2.utils.Prefs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +43,7 @@ import static com.minotro.messenger2.TestSupport.LNG;
 import static com.minotro.messenger2.TestSupport.app;
 import static com.minotro.messenger2.TestSupport.moveTo;
 import static com.minotro.messenger2.TestSupport.read;
+import static com.minotro.messenger2.TestSupport.send;
 import static com.minotro.messenger2.TestSupport.settle;
 import static com.minotro.messenger2.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
@@ -61,7 +61,6 @@ public class ChatScreenTest {
 
     private static final double NEAR_LAT = LAT + 0.009;
 
-    private Prefs prefs;
     private MainActivity activity;
     private View publicChat;
     private View teamChat;
@@ -69,21 +68,11 @@ public class ChatScreenTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshApp();
-        prefs = Prefs.getInstance();
-        prefs.completeTutorial();
-        prefs.setUsername("ann");
-        prefs.setTeam(1);
-        TestSupport.grantLocation();
+        TestSupport.returningUser(1);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewGroup pager = (ViewGroup) activity.findViewById(R.id.chatLayerPager);
         publicChat = pager.getChildAt(0);
         teamChat = pager.getChildAt(1);
-        settle();
-    }
-
-    private static void send(View chat, String text) {
-        ((EditText) chat.findViewById(R.id.chat_edittext)).setText(text);
-        chat.findViewById(R.id.chat_send).performClick();
         settle();
     }
 

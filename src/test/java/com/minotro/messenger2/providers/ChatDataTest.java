@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.minotro.messenger2.R;
@@ -34,6 +34,7 @@ import static com.minotro.messenger2.TestSupport.childCount;
 import static com.minotro.messenger2.TestSupport.moveTo;
 import static com.minotro.messenger2.TestSupport.postAs;
 import static com.minotro.messenger2.TestSupport.read;
+import static com.minotro.messenger2.TestSupport.send;
 import static com.minotro.messenger2.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,22 +59,14 @@ public class ChatDataTest {
     public void setUp() throws Exception {
         TestSupport.freshApp();
         prefs = Prefs.getInstance();
-        prefs.completeTutorial();
-        prefs.setUsername("ann");
-        TestSupport.grantLocation();
+        TestSupport.returningUser(0);
     }
 
     private void start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View pager = activity.findViewById(R.id.chatLayerPager);
-        publicChat = ((android.view.ViewGroup) pager).getChildAt(0);
-        teamChat = ((android.view.ViewGroup) pager).getChildAt(1);
-        settle();
-    }
-
-    private static void send(View chat, String text) {
-        ((EditText) chat.findViewById(R.id.chat_edittext)).setText(text);
-        chat.findViewById(R.id.chat_send).performClick();
+        ViewGroup pager = (ViewGroup) activity.findViewById(R.id.chatLayerPager);
+        publicChat = pager.getChildAt(0);
+        teamChat = pager.getChildAt(1);
         settle();
     }
 
