@@ -265,7 +265,7 @@ public class TutorialActivity extends BaseActivity {
                     Toast.makeText(this, getString(R.string.welcome_bubble_explanation), Toast.LENGTH_LONG).show();
                 }
 
-                // Launch success with the new prefs.
+                // Launch success with the new user.
                 Intent intent = new Intent(this, MainActivity.class);
 
                 // Clearing the task means Back from MainActivity cannot return to the tutorial.
@@ -343,7 +343,7 @@ public class TutorialActivity extends BaseActivity {
                 Toast.makeText(this, getString(R.string.welcome_bubble_explanation), Toast.LENGTH_LONG).show();
             }
 
-            // Launch success with the new prefs.
+            // Launch success with the new user.
             Intent intent = new Intent(this, MainActivity.class);
 
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
