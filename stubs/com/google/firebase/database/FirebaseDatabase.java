@@ -112,25 +112,24 @@ public class FirebaseDatabase {
                 Object next = node.get(segment);
                 if (!(next instanceof Map)) {
                     if (stored == null) {
-                        break;
+                        // nothing there to remove
+                        return;
                     }
                     next = new TreeMap<String, Object>();
                     node.put(segment, next);
                 }
                 node = (Map<String, Object>) next;
             }
-            if (parents.size() == segments.size() - 1) {
-                String last = segments.get(segments.size() - 1);
-                if (stored == null) {
-                    node.remove(last);
-                } else {
-                    node.put(last, stored);
-                }
-                // Firebase keeps no empty nodes.
-                for (int i = parents.size() - 1; i >= 0 && node.isEmpty(); i--) {
-                    parents.get(i).remove(segments.get(i));
-                    node = parents.get(i);
-                }
+            String last = segments.get(segments.size() - 1);
+            if (stored == null) {
+                node.remove(last);
+            } else {
+                node.put(last, stored);
+            }
+            // Firebase keeps no empty nodes.
+            for (int i = parents.size() - 1; i >= 0 && node.isEmpty(); i--) {
+                parents.get(i).remove(segments.get(i));
+                node = parents.get(i);
             }
         }
         for (ChildRegistration registration : childRegistrations) {
