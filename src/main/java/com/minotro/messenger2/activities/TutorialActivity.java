@@ -107,6 +107,7 @@ public class TutorialActivity extends BaseActivity {
         } else {
             // Disable the chat head and stop it
             prefs.setChatHeadEnabled(false);
+            permissionGranted = false;
             EventBus.getDefault().post(new StopChatHeadEvent());
         }
     }

@@ -280,8 +280,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Returns true so the long click is consumed. The system-alert window type lets the dialog
-     * show without an activity window, which requires the overlay permission.
+     * Returns true so the long click is consumed. While chat heads are on, the system-alert window
+     * type lets the dialog show without an activity window, which requires the overlay permission.
      */
     private boolean showOwnMessageMenu(String message, FireMessage fireMessage, String userName, View view) {
         AppCompatDialog dialog = new AppCompatDialog(context);
@@ -292,7 +292,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         copyBox.setOnClickListener(v -> copyMessageToClipboard(dialog, message, v));
         deleteBox.setOnClickListener(v -> showDeleteDialog(dialog, fireMessage, v));
 
-        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        if (Prefs.getInstance().isChatHeadEnabled()) {
+            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        }
         String from = context.getString(R.string.message_from_x, userName);
         dialog.setTitle(from);
 
@@ -333,7 +335,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         copyBox.setOnClickListener(v -> copyMessageText(dialog, message, v));
         ignoreBox.setOnClickListener(v -> showIgnoreDialog(dialog, userName, uuid, v));
 
-        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        if (Prefs.getInstance().isChatHeadEnabled()) {
+            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        }
         String from = context.getString(R.string.message_from_x, userName);
         dialog.setTitle(from);
 

@@ -37,6 +37,13 @@ public class ChatLayerPagerAdapter extends PagerAdapter {
         return getViewAt(container, position);
     }
 
+    /**
+     * Pages stay in the container, as instantiateItem does not add them either.
+     */
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+    }
+
     @Override
     public CharSequence getPageTitle(int position) {
         return titles.get(position);

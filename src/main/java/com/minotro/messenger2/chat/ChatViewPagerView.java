@@ -48,12 +48,17 @@ public class ChatViewPagerView extends ViewPager {
         // The title is taken from the team stored at construction time.
         pagerAdapter.addPage(teamChatView, FireMessage.getTeamName(Prefs.getInstance().getTeam()));
         setAdapter(pagerAdapter);
-        EventBus.getDefault().register(this);
     }
 
     public void applyBackground() {
         publicChatView.setSendBoxBackground(ContextCompat.getDrawable(context, R.drawable.chat_send_activity_background));
         teamChatView.setSendBoxBackground(ContextCompat.getDrawable(context, R.drawable.chat_send_activity_background));
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        EventBus.getDefault().register(this);
     }
 
     @Override

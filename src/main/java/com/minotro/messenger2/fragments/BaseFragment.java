@@ -34,8 +34,6 @@ public abstract class BaseFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         prefs = Prefs.getInstance();
-        if (toolbar != null) {
-            ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);}
             }
 
     protected abstract int getLayoutId();
@@ -52,6 +50,8 @@ public abstract class BaseFragment extends Fragment {
         // Binding happens only here, after inflation. The toolbar is optional and stays null when
         // the layout lacks it.
         ButterKnife.bind(this, view);
+        if (toolbar != null) {
+            ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);}
         }
 
         @Override public void onDestroyView() {

@@ -142,7 +142,9 @@ public class ChatProvider implements LocationListener {
     }
 
     private void processCachedLocations(final TreeSet<String> cachedMessageKeys) {
-        Task.callInBackground(() -> processKeys(cachedMessageKeys));
+        // The background pass walks a copy, as a new query clears and refills the set meanwhile.
+        final TreeSet<String> keys = new TreeSet<>(cachedMessageKeys);
+        Task.callInBackground(() -> processKeys(keys));
     }
 
     private int compareKeysByTimestamp(final String key1, final String key2) {

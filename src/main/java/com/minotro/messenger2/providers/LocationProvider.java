@@ -93,8 +93,11 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks, Go
                 reportNoPermission();
                 Handler h = new Handler(Looper.getMainLooper());
                 // Without permission, the request is retried every 3 s on the main thread until it
-                // succeeds. The retry runs after this call has released the lock.
-                h.postDelayed(() -> startLocationUpdates(), 3000);
+                // succeeds or no listener is left. The retry runs after this call has released the
+                // lock.
+                h.postDelayed(() -> {
+                    if (!listeners.isEmpty()) startLocationUpdates();
+                }, 3000);
             }
 
             return;
@@ -206,7 +209,8 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks, Go
 
         synchronized (lock) {
             lastLocation = location;
-            for (com.google.android.gms.location.LocationListener listener : listeners) {
+            // A copy is walked, so a listener may remove itself from its own callback.
+            for (com.google.android.gms.location.LocationListener listener : new HashSet<>(listeners)) {
                 listener.onLocationChanged(location);
             }
         }

@@ -106,6 +106,20 @@ public class TutorialTest {
     }
 
     @Test
+    public void chatHeadSwitchedOffAgainIsNotStarted() {
+        ShadowSettings.setCanDrawOverlays(true);
+        TestSupport.grantLocation();
+        open();
+        ((SwitchCompat) tutorial.findViewById(R.id.chathead_switch)).setChecked(false);
+        assertFalse(prefs.isChatHeadEnabled());
+
+        saveProfile("abc", 1);
+        next();
+        assertOpensChat();
+        assertNull(shadowOf(app()).getNextStartedService());
+    }
+
+    @Test
     public void locationIsAskedForAndARefusalIsToldOf() {
         open();
         saveProfile("abc", 0);

@@ -13,6 +13,7 @@ import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -48,6 +49,7 @@ import static com.minotro.messenger2.TestSupport.settle;
 import static com.minotro.messenger2.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -191,6 +193,7 @@ public class ChatScreenTest {
 
         holder.itemView.performLongClick();
         assertEquals("Message from ann", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+        assertNotEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, ShadowDialog.getLatestDialog().getWindow().getAttributes().type);
         ShadowDialog.getLatestDialog().findViewById(R.id.copy_message_box).performClick();
         ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("mine", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -206,6 +209,7 @@ public class ChatScreenTest {
         TestSupport.post(message("their words", FireMessage.TYPE_TEXT, "bob-uuid", System.currentTimeMillis()), "geofire");
         row(publicChat, 0).performLongClick();
         assertEquals("Ignore bob", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ignore_text)).getText().toString());
+        assertNotEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, ShadowDialog.getLatestDialog().getWindow().getAttributes().type);
         ShadowDialog.getLatestDialog().findViewById(R.id.copy_message_box).performClick();
         ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("their words", clipboard.getPrimaryClip().getItemAt(0).getText().toString());

@@ -1,6 +1,7 @@
 package com.minotro.messenger2.providers;
 
 import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -156,10 +157,15 @@ public class ChatDataTest {
         assertEquals(List.of("valor news"), rows(teamChat));
         assertEquals(0, itemCount(publicChat));
 
+        ViewPager pager = (ViewPager) teamChat.getParent();
+        ViewGroup screen = (ViewGroup) pager.getParent();
+        screen.removeView(pager);
+        screen.addView(pager);
         prefs.setTeam(2);
         EventBus.getDefault().post(new TeamChangedEvent(2));
         settle();
         assertEquals(List.of("mystic news"), rows(teamChat));
+        assertEquals("mystic", pager.getAdapter().getPageTitle(1));
     }
 
     @Test

@@ -66,6 +66,26 @@ public class LocationProviderTest {
     }
 
     @Test
+    public void listenersMayLeaveFromTheirOwnCallback() {
+        TestSupport.grantLocation();
+        List<Fixes> leaving = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            leaving.add(new Fixes() {
+                @Override
+                public void onLocationChanged(Location location) {
+                    super.onLocationChanged(location);
+                    provider.removeListener(this);
+                }
+            });
+            provider.addListener(leaving.get(i));
+        }
+        moveTo(LAT, LNG);
+        moveTo(LAT + 1, LNG);
+        assertEquals(1, leaving.get(0).locations.size());
+        assertEquals(1, leaving.get(1).locations.size());
+    }
+
+    @Test
     public void withoutPermissionTheRequestIsRetriedEvery3Seconds() {
         moveTo(LAT, LNG);
         Fixes fixes = new Fixes();

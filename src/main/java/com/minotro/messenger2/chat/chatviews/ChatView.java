@@ -171,6 +171,15 @@ public abstract class ChatView extends FrameLayout implements LocationListener, 
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Listens again after a detach. Both providers keep their listeners in sets, so on the first
+        // attach this view is not added twice.
+        chatProvider.addListener(this);
+        locationProvider.addListener(this);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         // Both providers come from shared instances, so this view is removed to stop them calling
         // back into a detached view.
