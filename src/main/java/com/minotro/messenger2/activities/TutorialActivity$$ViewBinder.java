@@ -27,16 +27,16 @@ public class TutorialActivity$$ViewBinder<T extends TutorialActivity> implements
     unbinder.chatHeadSwitchView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(
       new CompoundButton.OnCheckedChangeListener() {
-        @Override public void onCheckedChanged(CompoundButton p0, boolean p1) {
+        @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
           // The boolean argument is dropped, so the handler must read isChecked itself. castParam
           // turns the CompoundButton into the SwitchCompat the method expects.
-          target.onChatHeadSwitchChanged(finder.castParam(p0, "onCheckedChanged", 0, "onChatHeadSwitchChanged", 0));
+          target.onChatHeadSwitchChanged(finder.castParam(buttonView, "onCheckedChanged", 0, "onChatHeadSwitchChanged", 0));
         }
       });
     target.usernameEdit = finder.castView(finder.findRequiredView(source, R.id.username_register, "field 'usernameEdit'"), R.id.username_register, "field 'usernameEdit'");
     target.switchContainer = finder.findRequiredView(source, R.id.switchContainer, "field 'switchContainer'");
     target.nickname = finder.findRequiredView(source, R.id.nickname, "field 'nickname'");
-    target.welcome_message = finder.castView(finder.findRequiredView(source, R.id.welcome_message, "field 'welcome_message'"), R.id.welcome_message, "field 'welcome_message'");
+    target.welcomeMessage = finder.castView(finder.findRequiredView(source, R.id.welcome_message, "field 'welcomeMessage'"), R.id.welcome_message, "field 'welcomeMessage'");
     target.logo = finder.findRequiredView(source, R.id.logo, "field 'logo'");
     target.teamSpinner = finder.castView(finder.findRequiredView(source, R.id.teamSpinner, "field 'teamSpinner'"), R.id.teamSpinner, "field 'teamSpinner'");
     view = finder.findRequiredView(source, R.id.next, "field 'nextButton' and method 'onNextClick'");
@@ -47,8 +47,8 @@ public class TutorialActivity$$ViewBinder<T extends TutorialActivity> implements
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override
-        public void doClick(View p0) {
-          target.onNextClick(p0);
+        public void doClick(View view) {
+          target.onNextClick(view);
         }
       });
     return unbinder;
@@ -79,7 +79,7 @@ public class TutorialActivity$$ViewBinder<T extends TutorialActivity> implements
       target.usernameEdit = null;
       target.switchContainer = null;
       target.nickname = null;
-      target.welcome_message = null;
+      target.welcomeMessage = null;
       target.logo = null;
       target.teamSpinner = null;
       nextButtonView.setOnClickListener(null);

@@ -45,7 +45,7 @@ public class TutorialActivity extends BaseActivity {
     View nextButton;
 
     @BindView(R.id.welcome_message)
-    TextView welcome_message;
+    TextView welcomeMessage;
 
     @BindView(R.id.nickname)
     View nickname;
@@ -294,7 +294,7 @@ public class TutorialActivity extends BaseActivity {
                 prefs.setTeam(team);
 
                 // show next words
-                fadeTextChange(welcome_message, getString(R.string.welcome_description_long));
+                fadeTextChange(welcomeMessage, getString(R.string.welcome_description_long));
                 // slide out the views one after another
                 int delay = 50;
                 int counter = 0;

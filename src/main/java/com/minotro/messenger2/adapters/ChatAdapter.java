@@ -207,15 +207,15 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 setOtherLongClickListener(otherMessageTextViewHolder.itemView, currentMessage);
                 setOtherLongClickListener(otherMessageTextViewHolder.getMessageText(), currentMessage);
 
-                int teamIndex2;
+                int bubbleTeam;
                 // forceDefaultTeam passes -1 instead of the user's saved team.
                 if (forceDefaultTeam) {
-                    teamIndex2 = -1;
+                    bubbleTeam = -1;
                 } else {
-                    teamIndex2 = prefs.getTeam();
+                    bubbleTeam = prefs.getTeam();
                 }
 
-                otherMessageTextViewHolder.populate(currentMessage, teamIcon, previousMessage, context, location, teamIndex2);
+                otherMessageTextViewHolder.populate(currentMessage, teamIcon, previousMessage, context, location, bubbleTeam);
                 makeUrlSpansDefensive(otherMessageTextViewHolder.getMessageText());
                 break;
 
@@ -225,12 +225,12 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 setOtherLongClickListener(otherMessageLocationViewHolder.getMessage(), currentMessage);
 
                 if (forceDefaultTeam) {
-                    teamIndex2 = -1;
+                    bubbleTeam = -1;
                 } else {
-                    teamIndex2 = prefs.getTeam();
+                    bubbleTeam = prefs.getTeam();
                 }
 
-                otherMessageLocationViewHolder.populate(currentMessage, teamIcon, previousMessage, context, location, teamIndex2);
+                otherMessageLocationViewHolder.populate(currentMessage, teamIcon, previousMessage, context, location, bubbleTeam);
                 otherMessageLocationViewHolder.getMapImage().setOnClickListener(view -> openMessageLocation(currentMessage, view));
                 makeUrlSpansDefensive(otherMessageLocationViewHolder.getMessage());
                 break;
@@ -248,19 +248,19 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 setOwnLongClickListener(ownMessageLocationViewHolder.itemView, currentMessage);
                 ownMessageLocationViewHolder.populate(currentMessage, teamIcon, previousMessage, context);
                 setOwnLongClickListener(ownMessageLocationViewHolder.getMessage(), currentMessage);
-                ownMessageLocationViewHolder.getMapImage().setOnClickListener(view -> openOtherMessageLocation(currentMessage, view));
+                ownMessageLocationViewHolder.getMapImage().setOnClickListener(view -> openOwnMessageLocation(currentMessage, view));
                 makeUrlSpansDefensive(ownMessageLocationViewHolder.getMessage());
                 break;
 
             // Placeholder row: it shows the app name and a notice formatted with the sender's
             // name. No menu listeners are attached.
             case 0:
-                OtherMessageTextViewHolder otherMessageTextViewHolder2 = (OtherMessageTextViewHolder) holder;
-                otherMessageTextViewHolder2.getUsername().setText(R.string.app_name);
-                otherMessageTextViewHolder2.getDistance().setText(R.string.loation_here);
-                String unsupportedProtiaXdetected = context.getString(R.string.unsupported_feature_detected);
-                String text = String.format(unsupportedProtiaXdetected, currentMessage.getUserName());
-                otherMessageTextViewHolder2.getMessageText().setText(text);
+                OtherMessageTextViewHolder placeholderViewHolder = (OtherMessageTextViewHolder) holder;
+                placeholderViewHolder.getUsername().setText(R.string.app_name);
+                placeholderViewHolder.getDistance().setText(R.string.loation_here);
+                String unsupportedFeatureDetected = context.getString(R.string.unsupported_feature_detected);
+                String text = String.format(unsupportedFeatureDetected, currentMessage.getUserName());
+                placeholderViewHolder.getMessageText().setText(text);
                 break;
 
             case 3:
@@ -438,7 +438,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         openInMaps(currentMessage.getLatitude(), currentMessage.getLongitude());
     }
 
-    private void openOtherMessageLocation(FireMessage currentMessage, View view) {
+    private void openOwnMessageLocation(FireMessage currentMessage, View view) {
         openInMaps(currentMessage.getLatitude(), currentMessage.getLongitude());
     }
 

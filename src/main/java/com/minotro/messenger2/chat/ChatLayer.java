@@ -218,8 +218,8 @@ public class ChatLayer extends FrameLayout implements TabLayout.OnTabSelectedLis
         radiusText.setText(prefs.getGeofireRadius() + "km");
         radiusSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                radiusText.setText(Prefs.getMinGeofireRadius() + i + "km");
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                radiusText.setText(Prefs.getMinGeofireRadius() + progress + "km");
             }
 
             @Override

@@ -17,13 +17,13 @@ public class FireMessage {
 
     // Any number not matched below, TEAM_NONE included, yields "none".
     public static String getTeamName(int team){
-        String prefix ="none";
+        String name ="none";
         switch(team){
-            case TEAM_VALOR : prefix = "valor"; break;
-            case TEAM_MYSTIC: prefix="mystic"; break;
-            case TEAM_INSTINCT: prefix="instinct"; break;
+            case TEAM_VALOR : name = "valor"; break;
+            case TEAM_MYSTIC: name="mystic"; break;
+            case TEAM_INSTINCT: name="instinct"; break;
         }
-        return prefix;
+        return name;
     }
 
     public static final int TYPE_TEXT = 0;

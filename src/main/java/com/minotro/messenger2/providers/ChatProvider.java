@@ -61,7 +61,7 @@ public class ChatProvider implements LocationListener {
     private DatabaseReference databaseReference;
     private Location location;
     private double radius = 5d;
-    private long serverTimeOffset = -1;
+    private long serverTime = -1;
     private HashMap<String, Long> timestampCache = new HashMap<>();
     /**
      * Newest first. Keys with equal timestamps collapse into one entry, for the same reason as in
@@ -212,11 +212,10 @@ public class ChatProvider implements LocationListener {
         Log.d("ChatProvider", "checkAndDelete");
         long timestamp = getTimestamp(key);
 
-        // serverTimeOffset holds the estimated server time in ms, not the offset. It stays at -1
-        // until the first read in refreshGeoQuery, and the > 10000 guard skips deletion until
-        // then.
-        if (Prefs.getInstance().isHelloWorld() && serverTimeOffset > 10000) {
-            final long timeElapsed = serverTimeOffset - timestamp;
+        // serverTime holds the estimated server time in ms. It stays at -1 until the first read
+        // in refreshGeoQuery, and the > 10000 guard skips deletion until then.
+        if (Prefs.getInstance().isOldMessageRemovalEnabled() && serverTime > 10000) {
+            final long timeElapsed = serverTime - timestamp;
             // With server time 10,000,000 and key timestamp 6,000,000, the elapsed time is
             // 4,000,000 ms, or 66 minutes, so the entry is removed from GeoFire; the database
             // message stays.
@@ -413,11 +412,11 @@ public class ChatProvider implements LocationListener {
         databaseReference.child(".info/serverTimeOffset").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                Long serverTimeoffset = dataSnapshot.getValue(Long.class);
+                Long serverTimeOffset = dataSnapshot.getValue(Long.class);
 
                 // Stores the estimated current server time, which deleteIfOld compares against key
                 // timestamps.
-                ChatProvider.this.serverTimeOffset = System.currentTimeMillis() + serverTimeoffset;
+                serverTime = System.currentTimeMillis() + serverTimeOffset;
             }
 
             @Override

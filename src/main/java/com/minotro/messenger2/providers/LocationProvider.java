@@ -124,19 +124,19 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks, Go
     }
 
     public Location getLastKnownLocation() {
-        Location lastLocationTmp = null;
+        Location location = null;
         // Reads the fused last location only while connected and when either location permission
         // is granted; otherwise returns null.
         if ((apiClient != null) && apiClient.isConnected() && ((ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                 || (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED))) {
 
-            lastLocationTmp = LocationServices.FusedLocationApi.getLastLocation(apiClient);
+            location = LocationServices.FusedLocationApi.getLastLocation(apiClient);
         }
 
-        if (lastLocationTmp != null)
+        if (location != null)
             synchronized (lock) {
-                lastLocation = lastLocationTmp;
-                return lastLocationTmp;
+                lastLocation = location;
+                return location;
             }
 
         Log.w(tag, "Error getting current location");
@@ -181,7 +181,7 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks, Go
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         Log.w(tag, "Play Services Connection suspended. Whatever that means.");
     }
 

@@ -106,7 +106,7 @@ public class Prefs {
     /**
      * Switch that lets expired GeoFire entries be removed; on unless stored otherwise.
      */
-    public boolean isHelloWorld() {
+    public boolean isOldMessageRemovalEnabled() {
         return preferences().getBoolean("hello_world", true);
     }
 }

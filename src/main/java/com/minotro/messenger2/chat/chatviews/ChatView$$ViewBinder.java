@@ -139,8 +139,8 @@ public class ChatView$$ViewBinder<T extends ChatView> implements ViewBinder {
     }
 
     @Override
-    public Unbinder bind(Finder pfinder, Object psource, Object pbindings) {
-        // source must be a ChatView or a subclass; any other object fails this cast.
-        return bindViews(pfinder, (T) (ChatView) psource, pbindings);
+    public Unbinder bind(Finder finder, Object target, Object source) {
+        // target must be a ChatView or a subclass; any other object fails this cast.
+        return bindViews(finder, (T) (ChatView) target, source);
     }
 }

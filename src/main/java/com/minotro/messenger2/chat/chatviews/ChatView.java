@@ -135,13 +135,13 @@ public abstract class ChatView extends FrameLayout implements LocationListener, 
             noMessages.setVisibility(View.VISIBLE);
         } else {
             noMessages.setVisibility(View.GONE);
-            int mVerticalScrollOffset = recyclerView.computeVerticalScrollOffset();
-            int mVerticalScrollExtent = recyclerView.computeVerticalScrollExtent();
-            int mVerticalScrollRange = recyclerView.computeVerticalScrollRange();
+            int scrollOffset = recyclerView.computeVerticalScrollOffset();
+            int scrollExtent = recyclerView.computeVerticalScrollExtent();
+            int scrollRange = recyclerView.computeVerticalScrollRange();
             // Measured before setMessages so it reflects the position before the new rows change
             // the range. Example: offset 1500, range 2000, extent 500 gives 1500/1500 = 100.
             // Truncation turns 99.9 into 99, which does not pin.
-            int percentage = (int) (100.0 * mVerticalScrollOffset / (float) (mVerticalScrollRange - mVerticalScrollExtent));
+            int percentage = (int) (100.0 * scrollOffset / (float) (scrollRange - scrollExtent));
             adapter.setMessages(messages);
             // Keep the list pinned to the newest message when it was scrolled to the bottom
             if (percentage == 100 || percentage < 0) {
