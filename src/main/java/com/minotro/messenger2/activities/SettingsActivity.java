@@ -213,7 +213,7 @@ public class SettingsActivity extends BaseActivity {
     @OnClick(R.id.username_box)
     public void onUsernameClicked() {
         final View dialogView = getLayoutInflater().inflate(R.layout.dialog_change_username, null);
-        final EditText editText = (EditText) dialogView.findViewById(R.id.edit_username);
+        final EditText editText = dialogView.findViewById(R.id.edit_username);
         editText.setText(prefs.getUsername());
         new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme))
                 .setTitle(getString(R.string.welcome_username))

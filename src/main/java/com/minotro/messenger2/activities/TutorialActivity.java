@@ -284,7 +284,7 @@ public class TutorialActivity extends BaseActivity {
             // Names must have at least 3 characters: "ab" is rejected and "abc" is accepted.
             // Nothing is saved on rejection, so the user can retry.
             if (username.length() < 3) {
-                Toast.makeText(this, getString(R.string.welcome_error_username), android.widget.Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(R.string.welcome_error_username), Toast.LENGTH_SHORT).show();
             } else {
 
                 int team = teamSpinner.getSelectedItemPosition();

@@ -22,7 +22,7 @@ public class ChatLayerPagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == (View) object;
+        return view == object;
     }
 
     public View getViewAt(ViewGroup container, int position) {

@@ -129,7 +129,6 @@ public class ChatLayer extends FrameLayout implements TabLayout.OnTabSelectedLis
         windowManager = (WindowManager) themedContext.getSystemService(Context.WINDOW_SERVICE);
         windowManager.addView(this, params);
 
-        LayoutInflater inflater = (LayoutInflater) themedContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with no parent, so layout params on the layout's root are not applied. It
         // starts GONE, which also lets the back key pass through until it is shown.
         layerView = LayoutInflater.from(themedContext).inflate(R.layout.chat_layer_layout, null);

@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.minotro.messenger2.MessengerApp;
@@ -23,7 +24,7 @@ import java.util.HashSet;
  * registered listeners.
  */
 public class LocationProvider implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
-        com.google.android.gms.location.LocationListener {
+        LocationListener {
 
     private static LocationProvider instance = null;
     private final Object lock = new Object();
@@ -32,11 +33,10 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks, Go
     private boolean waitingForConnect;
     private String tag = "LocationProvider";
     public Location lastLocation = null;
-    HashSet<com.google.android.gms.location.LocationListener> listeners = new HashSet<>();
+    HashSet<LocationListener> listeners = new HashSet<>();
     boolean listening = false;
 
     private LocationProvider(final Context context) {
-        super();
         this.context = context;
 
         apiClient = new GoogleApiClient.Builder(context)
@@ -104,7 +104,7 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks, Go
         }
     }
 
-    public LocationProvider addListener(final com.google.android.gms.location.LocationListener listener) {
+    public LocationProvider addListener(final LocationListener listener) {
         synchronized (lock) {
             Log.d(tag, "adding LocationListener");
 
@@ -144,7 +144,7 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks, Go
     }
 
 
-    public com.google.android.gms.location.LocationListener removeListener(final com.google.android.gms.location.LocationListener listener) {
+    public LocationListener removeListener(final LocationListener listener) {
         synchronized (lock) {
             listeners.remove(listener);
             // When the last listener leaves, updates stop and both flags clear, so the next
@@ -210,7 +210,7 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks, Go
         synchronized (lock) {
             lastLocation = location;
             // A copy is walked, so a listener may remove itself from its own callback.
-            for (com.google.android.gms.location.LocationListener listener : new HashSet<>(listeners)) {
+            for (LocationListener listener : new HashSet<>(listeners)) {
                 listener.onLocationChanged(location);
             }
         }

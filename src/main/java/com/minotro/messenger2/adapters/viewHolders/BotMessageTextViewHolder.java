@@ -35,7 +35,6 @@ public class BotMessageTextViewHolder extends RecyclerView.ViewHolder {
         description.setVisibility(View.VISIBLE);
 
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings();
         webView.setBackgroundColor(context.getResources().getColor(R.color.secondary_text));
 
         webView.setWebViewClient(new WebViewClient() {

@@ -1,7 +1,5 @@
 package com.minotro.messenger2.adapters.viewHolders;
 
-import android.view.View;
-
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
@@ -15,7 +13,7 @@ public class OtherMessageLocationViewHolder$$ViewBinder<T extends OtherMessageLo
     target.username = finder.castView(finder.findRequiredView(source, R.id.username, "field 'username'"), R.id.username, "field 'username'");
     target.date = finder.castView(finder.findRequiredView(source, R.id.date, "field 'date'"), R.id.date, "field 'date'");
     target.distance = finder.castView(finder.findRequiredView(source, R.id.distance, "field 'distance'"), R.id.distance, "field 'distance'");
-    target.playerInfo = (View) finder.findRequiredView(source, R.id.playerInfo, "field 'playerInfo'");
+    target.playerInfo = finder.findRequiredView(source, R.id.playerInfo, "field 'playerInfo'");
     target.mapImage = finder.castView(finder.findRequiredView(source, R.id.map_image, "field 'mapImage'"), R.id.map_image, "field 'mapImage'");
     target.teamIcon = finder.castView(finder.findRequiredView(source, R.id.teamIcon, "field 'teamIcon'"), R.id.teamIcon, "field 'teamIcon'");
     target.message = finder.castView(finder.findRequiredView(source, R.id.messageText, "field 'message'"), R.id.messageText, "field 'message'");

@@ -1,7 +1,5 @@
 package com.minotro.messenger2.adapters.viewHolders;
 
-import android.view.View;
-
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
@@ -14,7 +12,7 @@ public class OtherMessageTextViewHolder$$ViewBinder<T extends OtherMessageTextVi
     InnerUnbinder<T> unbinder = createUnbinder(target);
     target.messageText = finder.castView(finder.findRequiredView(source, R.id.messageText, "field 'messageText'"), R.id.messageText, "field 'messageText'");
     target.username = finder.castView(finder.findRequiredView(source, R.id.username, "field 'username'"), R.id.username, "field 'username'");
-    target.playerInfo = (View) finder.findRequiredView(source, R.id.playerInfo, "field 'playerInfo'");
+    target.playerInfo = finder.findRequiredView(source, R.id.playerInfo, "field 'playerInfo'");
     target.date = finder.castView(finder.findRequiredView(source, R.id.date, "field 'date'"), R.id.date, "field 'date'");
     target.distance = finder.castView(finder.findRequiredView(source, R.id.distance, "field 'distance'"), R.id.distance, "field 'distance'");
     target.teamIcon = finder.castView(finder.findRequiredView(source, R.id.teamIcon, "field 'teamIcon'"), R.id.teamIcon, "field 'teamIcon'");

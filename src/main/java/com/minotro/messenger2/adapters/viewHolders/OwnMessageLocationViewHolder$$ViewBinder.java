@@ -1,7 +1,5 @@
 package com.minotro.messenger2.adapters.viewHolders;
 
-import android.view.View;
-
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
@@ -14,7 +12,7 @@ public class OwnMessageLocationViewHolder$$ViewBinder<T extends OwnMessageLocati
     InnerUnbinder<T> unbinder = createUnbinder(target);
     target.date = finder.castView(finder.findRequiredView(source, R.id.date, "field 'date'"), R.id.date, "field 'date'");
     target.username = finder.castView(finder.findRequiredView(source, R.id.username, "field 'username'"), R.id.username, "field 'username'");
-    target.playerInfo = (View) finder.findRequiredView(source, R.id.playerInfo, "field 'playerInfo'");
+    target.playerInfo = finder.findRequiredView(source, R.id.playerInfo, "field 'playerInfo'");
     target.mapImage = finder.castView(finder.findRequiredView(source, R.id.map_image, "field 'mapImage'"), R.id.map_image, "field 'mapImage'");
     target.teamIcon = finder.castView(finder.findRequiredView(source, R.id.teamIcon, "field 'teamIcon'"), R.id.teamIcon, "field 'teamIcon'");
     target.message = finder.castView(finder.findRequiredView(source, R.id.messageText, "field 'message'"), R.id.messageText, "field 'message'");

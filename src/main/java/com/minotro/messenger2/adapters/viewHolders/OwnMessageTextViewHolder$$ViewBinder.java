@@ -1,9 +1,5 @@
 package com.minotro.messenger2.adapters.viewHolders;
 
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
-
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;

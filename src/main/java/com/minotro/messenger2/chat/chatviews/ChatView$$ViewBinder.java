@@ -1,10 +1,6 @@
 package com.minotro.messenger2.chat.chatviews;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
@@ -27,12 +23,12 @@ public class ChatView$$ViewBinder<T extends ChatView> implements ViewBinder {
 
         InnerUnbinder<T> unbinder = createUnbinder(target);
 
-        target.background = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.background, "field 'background'"), R.id.background, "field 'background'");
-        target.recyclerView = (RecyclerView) finder.castView((View) finder.findRequiredView(source, R.id.recyclerView, "field 'recyclerView'"), R.id.recyclerView, "field 'recyclerView'");
+        target.background = finder.castView(finder.findRequiredView(source, R.id.background, "field 'background'"), R.id.background, "field 'background'");
+        target.recyclerView = finder.castView(finder.findRequiredView(source, R.id.recyclerView, "field 'recyclerView'"), R.id.recyclerView, "field 'recyclerView'");
 
         View view;
-        view = (View) finder.findRequiredView(source, R.id.chat_send, "field 'sendButton' and method 'onSendMessage'");
-        target.sendButton = (ImageView) finder.castView(view, R.id.chat_send, "field 'sendButton'");
+        view = finder.findRequiredView(source, R.id.chat_send, "field 'sendButton' and method 'onSendMessage'");
+        target.sendButton = finder.castView(view, R.id.chat_send, "field 'sendButton'");
         // Views that carry listeners are kept in the unbinder so the listeners can be cleared
         // later. Three of them have no field on the target.
         unbinder.sendButtonView = view;
@@ -44,19 +40,19 @@ public class ChatView$$ViewBinder<T extends ChatView> implements ViewBinder {
             }
         });
 
-        target.loadingMessages = (View) finder.findRequiredView(source, R.id.loading_messages, "field 'loadingMessages'");
-        target.chatEditText = (EditText) finder.castView((View) finder.findRequiredView(source, R.id.chat_edittext, "field 'chatEditText'"), R.id.chat_edittext, "field 'chatEditText'");
-        target.loadingLocationContainer = (View) finder.findRequiredView(source, R.id.loading_location_container, "field 'loadingLocationContainer'");
-        target.locationPreview = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.location_preview, "field 'locationPreview'"), R.id.location_preview, "field 'locationPreview'");
-        target.locationPreviewBox = (View) finder.findRequiredView(source, R.id.location_preview_box, "field 'locationPreviewBox'");
-        target.locationEditText = (EditText) finder.castView((View) finder.findRequiredView(source, R.id.location_edittext, "field 'locationEditText'"), R.id.location_edittext, "field 'locationEditText'");
-        target.noMessages = (View) finder.findRequiredView(source, R.id.no_messages, "field 'noMessages'");
-        target.noMessagesPublic = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.no_messages_public, "field 'noMessagesPublic'"), R.id.no_messages_public, "field 'noMessagesPublic'");
-        target.noMessagesTeam = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.no_messages_team, "field 'noMessagesTeam'"), R.id.no_messages_team, "field 'noMessagesTeam'");
-        target.chatSendBox = (View) finder.findRequiredView(source, R.id.chat_send_box, "field 'chatSendBox'");
-        target.noTeam = (View) finder.findRequiredView(source, R.id.no_team, "field 'noTeam'");
+        target.loadingMessages = finder.findRequiredView(source, R.id.loading_messages, "field 'loadingMessages'");
+        target.chatEditText = finder.castView(finder.findRequiredView(source, R.id.chat_edittext, "field 'chatEditText'"), R.id.chat_edittext, "field 'chatEditText'");
+        target.loadingLocationContainer = finder.findRequiredView(source, R.id.loading_location_container, "field 'loadingLocationContainer'");
+        target.locationPreview = finder.castView(finder.findRequiredView(source, R.id.location_preview, "field 'locationPreview'"), R.id.location_preview, "field 'locationPreview'");
+        target.locationPreviewBox = finder.findRequiredView(source, R.id.location_preview_box, "field 'locationPreviewBox'");
+        target.locationEditText = finder.castView(finder.findRequiredView(source, R.id.location_edittext, "field 'locationEditText'"), R.id.location_edittext, "field 'locationEditText'");
+        target.noMessages = finder.findRequiredView(source, R.id.no_messages, "field 'noMessages'");
+        target.noMessagesPublic = finder.castView(finder.findRequiredView(source, R.id.no_messages_public, "field 'noMessagesPublic'"), R.id.no_messages_public, "field 'noMessagesPublic'");
+        target.noMessagesTeam = finder.castView(finder.findRequiredView(source, R.id.no_messages_team, "field 'noMessagesTeam'"), R.id.no_messages_team, "field 'noMessagesTeam'");
+        target.chatSendBox = finder.findRequiredView(source, R.id.chat_send_box, "field 'chatSendBox'");
+        target.noTeam = finder.findRequiredView(source, R.id.no_team, "field 'noTeam'");
 
-        view = (View) finder.findRequiredView(source, R.id.location_send_cancel, "method 'cancelLocationSend'");
+        view = finder.findRequiredView(source, R.id.location_send_cancel, "method 'cancelLocationSend'");
         unbinder.cancelLocationView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -65,7 +61,7 @@ public class ChatView$$ViewBinder<T extends ChatView> implements ViewBinder {
             }
         });
 
-        view = (View) finder.findRequiredView(source, R.id.send_location, "method 'sendLocation'");
+        view = finder.findRequiredView(source, R.id.send_location, "method 'sendLocation'");
         unbinder.sendLocationView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -74,7 +70,7 @@ public class ChatView$$ViewBinder<T extends ChatView> implements ViewBinder {
             }
         });
 
-        view = (View) finder.findRequiredView(source, R.id.share_app, "method 'shareApp'");
+        view = finder.findRequiredView(source, R.id.share_app, "method 'shareApp'");
         unbinder.shareAppView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
