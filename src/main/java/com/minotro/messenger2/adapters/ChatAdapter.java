@@ -81,15 +81,15 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Drawable getTeamIcon(int index) {
         Drawable icon = null;
         switch (index) {
-            case 3:
+            case FireMessage.TEAM_INSTINCT:
                 icon = ResourcesCompat.getDrawable(context.getResources(), R.drawable.yellow_star, null);
                 break;
 
-            case 2:
+            case FireMessage.TEAM_MYSTIC:
                 icon = ResourcesCompat.getDrawable(context.getResources(), R.drawable.blue_check, null);
                 break;
 
-            case 1:
+            case FireMessage.TEAM_VALOR:
                 icon = ResourcesCompat.getDrawable(context.getResources(), R.drawable.red_flame, null);
                 break;
 
@@ -120,15 +120,15 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             int multiplier = 0;
 
             switch (message.type) {
-                case 0:
+                case FireMessage.TYPE_TEXT:
                     multiplier = 1;
                     break;
 
-                case 1:
+                case FireMessage.TYPE_LOCATION:
                     multiplier = 2;
                     break;
 
-                case 3:
+                case FireMessage.TYPE_BOT:
                     multiplier = 3;
                     break;
             }

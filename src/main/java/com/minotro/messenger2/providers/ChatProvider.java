@@ -98,10 +98,10 @@ public class ChatProvider implements LocationListener {
                 default:
                     channelName = "instinct";
                     break;
-                case 1:
+                case FireMessage.TEAM_VALOR:
                     channelName = "valor";
                     break;
-                case 2:
+                case FireMessage.TEAM_MYSTIC:
                     channelName = "mystic";
                     break;
             }
@@ -239,7 +239,7 @@ public class ChatProvider implements LocationListener {
         if (lvl.length() > 0 && lvl.matches("\\d+$")) {
             String html = Levels.getInstance().getRewardsHtml(Integer.parseInt(lvl));
 
-            FireMessage message = new FireMessage(html, "Messenger BOT", 0, 0, 0, 3, 0, null, new DateTime(System.currentTimeMillis(), DateTimeZone.UTC).getMillis());
+            FireMessage message = new FireMessage(html, "Messenger BOT", 0, 0, 0, FireMessage.TYPE_BOT, FireMessage.TEAM_NONE, null, new DateTime(System.currentTimeMillis(), DateTimeZone.UTC).getMillis());
             messages.add(message);
             notifyListeners();
 
@@ -301,7 +301,7 @@ public class ChatProvider implements LocationListener {
         final long millis = System.currentTimeMillis();
         final long timestamp = new DateTime(millis, DateTimeZone.UTC).getMillis();
 
-        FireMessage m = new FireMessage(text, operatorName, location.getLatitude(), location.getLongitude(), timestamp, 1, channel, user.getUid(), -1);
+        FireMessage m = new FireMessage(text, operatorName, location.getLatitude(), location.getLongitude(), timestamp, FireMessage.TYPE_LOCATION, channel, user.getUid(), -1);
 
         final DatabaseReference messageRef = databaseReference.child("messages").push();
         // The message is written first. Its serverTimestamp is then set to ServerValue.TIMESTAMP,
@@ -358,7 +358,7 @@ public class ChatProvider implements LocationListener {
 
         final long timestamp = new DateTime(DateTimeZone.UTC).getMillis();
 
-        FireMessage m = new FireMessage(text, operatorName, location.getLatitude(), location.getLongitude(), timestamp, 0, channel, user.getUid(), -1);
+        FireMessage m = new FireMessage(text, operatorName, location.getLatitude(), location.getLongitude(), timestamp, FireMessage.TYPE_TEXT, channel, user.getUid(), -1);
 
         final DatabaseReference messageRef = databaseReference.child("messages").push();
 

@@ -70,13 +70,13 @@ public class OtherMessageLocationViewHolder extends RecyclerView.ViewHolder {
 
         GradientDrawable d = (GradientDrawable) background.getBackground().mutate();
         switch (team) {
-            case 1:
+            case FireMessage.TEAM_VALOR:
                 d.setColor(ContextCompat.getColor(context,R.color.team_red));
                 break;
-            case 2:
+            case FireMessage.TEAM_MYSTIC:
                 d.setColor(ContextCompat.getColor(context,R.color.team_blue));
                 break;
-            case 3:
+            case FireMessage.TEAM_INSTINCT:
                 d.setColor(ContextCompat.getColor(context,R.color.team_yellow));
                 break;
             default:

@@ -6,6 +6,7 @@ import android.support.v4.content.res.ResourcesCompat;
 import android.view.View;
 
 import com.minotro.messenger2.R;
+import com.minotro.messenger2.models.FireMessage;
 import com.minotro.messenger2.utils.Prefs;
 
 /**
@@ -32,20 +33,20 @@ public class TeamChatView extends ChatView {
      * outside 1 to 3 leave the background unchanged.
      */
     public void updateTeamBackground(int team){
-        if (team == 0) {
+        if (team == FireMessage.TEAM_NONE) {
             background.setVisibility(GONE);
             noTeam.setVisibility(View.VISIBLE);
         } else {
             noTeam.setVisibility(View.GONE);
             int teamResId = 0;
             switch (team) {
-                case 1:
+                case FireMessage.TEAM_VALOR:
                     teamResId = R.drawable.bkgrd_teamchat_red;
                     break;
-                case 2:
+                case FireMessage.TEAM_MYSTIC:
                     teamResId = R.drawable.bkgrd_teamchat_blue;
                     break;
-                case 3:
+                case FireMessage.TEAM_INSTINCT:
                     teamResId = R.drawable.bkgrd_teamchat_yellow;
                     break;
             }
